@@ -159,7 +159,7 @@ public class AndroidPlugin extends UnityPlayerActivity
 	
 	public static String getDeviceLanguage() 
 	{
-		String language = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().toString();
 		
 		//繁體中文
 		if (language.equals(Locale.TAIWAN.toString()) ||

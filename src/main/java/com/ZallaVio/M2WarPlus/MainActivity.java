@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.plugin.AndroidPlugin;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -11,12 +12,11 @@ import android.widget.ArrayAdapter;
 import com.ZallaVio.tools.iabWrapper;
 import com.facebook.Settings;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-public class MainActivity extends UnityPlayerActivity {
+public class MainActivity extends AndroidPlugin {
 
     public interface IEventNetResult {
         public boolean cbEvent(int requestCode, int resultCode, Intent data);

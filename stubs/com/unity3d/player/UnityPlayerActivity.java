@@ -1,0 +1,14 @@
+// Stand-in for Unity's player activity, which hosts the game: it only makes itself the current
+// activity that the plug-in's static calls use.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
