@@ -1,6 +1,7 @@
 package com.ZallaVio.M2WarPlus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class MainActivityTest extends GameTest {
 
     @Test
     public void billingTakesOnlyThePurchaseFlowsResult() {
-        assertEquals(false, iabWrapper.HandleActivityResult(5, Activity.RESULT_OK, null));
+        assertFalse(iabWrapper.HandleActivityResult(5, Activity.RESULT_OK, null));
         purchaseAnswers(Activity.RESULT_CANCELED, null);
         purchaseAnswers(Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 7));
         // the store answers paid
