@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class MainActivityTest extends GameTest {
     @Test
@@ -80,7 +79,7 @@ public class MainActivityTest extends GameTest {
         showSwitcher().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         showSwitcher().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> failed = sent().subList(1, sent().size());
-        assertEquals(Arrays.asList("AppStore.RequestFailed()", "AppStore.RequestFailed()"), failed);
+        assertEquals(Arrays.asList("AppStore.ChoosePaymentJavaCallback(1)", "AppStore.RequestFailed()",
+                "AppStore.RequestFailed()"), sent());
     }
 }
