@@ -110,10 +110,12 @@ public class AndroidPlugin extends UnityPlayerActivity
 				}
 				catch (Exception e) 
 				{
+					// A failed load or write leaves no usable picture, so Unity gets a cancel.
+					UnityPlayer.UnitySendMessage("PlatformAPIListener", "onImageCancel", "");
+					return;
 				}
 
-				// This is sent whether or not the resize above succeeded, so Unity always gets the
-				// fixed temp path.
+				// This is sent only when no step above threw, with the fixed temp path.
 				UnityPlayer.UnitySendMessage("PlatformAPIListener", "onImageSelect", tempFilePath);
 	        } 
 			else
@@ -211,7 +213,7 @@ public class AndroidPlugin extends UnityPlayerActivity
 	public static void refreshSDCard()
 	{
 		UnityPlayer.currentActivity.sendBroadcast(
-				new Intent(Intent.ACTION_MEDIA_MOUNTED, 
+				new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
 							Uri.parse("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)))
 				);
 	}
@@ -248,6 +250,7 @@ public class AndroidPlugin extends UnityPlayerActivity
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { recipient });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
+		emailIntent.setType("text/plain");
 		
 		if(pictureFilePath != null)
 		{
@@ -255,7 +258,7 @@ public class AndroidPlugin extends UnityPlayerActivity
 		
 			if (imageFile.exists())
 			{
-				// The MIME type is set only when the attachment file exists.
+				// The MIME type becomes image/png only when the attachment file exists.
 				emailIntent.setType("image/png");
 				emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 			}

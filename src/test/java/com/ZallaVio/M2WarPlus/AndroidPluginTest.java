@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -59,12 +61,12 @@ public class AndroidPluginTest extends GameTest {
     }
 
     @Test
-    public void refreshSDCardBroadcastsThePicturesFolderMounted() {
+    public void refreshSDCardAsksForAScanOfThePicturesFolder() {
         AndroidPlugin.refreshSDCard();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent mounted = sent.get(sent.size() - 1);
-        assertEquals(Intent.ACTION_MEDIA_MOUNTED, mounted.getAction());
-        assertEquals(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)), mounted.getData());
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)), scan.getData());
     }
 
     @Test
@@ -103,9 +105,16 @@ public class AndroidPluginTest extends GameTest {
         assertEquals("image/png", mail.getType());
         assertEquals(Uri.fromFile(picture), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // a mail app takes a message of any type; with the picture gone it is plain text
+        ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "*/*");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, send);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         AndroidPlugin.sendEmail("a@example.com", "Score", "100", picture.getPath() + ".gone");
         mail = started();
-        assertNull(mail.getType());
+        assertEquals("text/plain", mail.getType());
         assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
     }
 }
