@@ -109,25 +109,25 @@ public class MainActivity extends AndroidPlugin {
                 // Set dialog
                 mBillingSwitcherClicked = false;
                 bld.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         UnityPlayer.UnitySendMessage("AppStore", "RequestFailed", "");
                         // dismiss() does not fire the cancel listener, so this button reports the
                         // failure itself.
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 bld.setAdapter(typelist, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         mBillingSwitcherClicked = true;
-                        arg0.dismiss();
-                        // arg1 is the adapter position, so Unity receives "0" for the first entry
+                        dialog.dismiss();
+                        // which is the adapter position, so Unity receives "0" for the first entry
                         // and "1" for Google Play.
-                        UnityPlayer.UnitySendMessage("AppStore", "ChoosePaymentJavaCallback" , String.valueOf(arg1));
+                        UnityPlayer.UnitySendMessage("AppStore", "ChoosePaymentJavaCallback" , String.valueOf(which));
                     }
                 });
                 bld.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                     if (!mBillingSwitcherClicked) {
                         UnityPlayer.UnitySendMessage("AppStore", "RequestFailed", "");
                     }
