@@ -77,8 +77,7 @@ public class MainActivity extends AndroidPlugin {
 
         }
 
-        Log.d("MainActivity", "onActivityResult called! requestCode: " + Integer.toString(requestCode) + "  ret:" +
-                Boolean.valueOf(ret).toString());
+        Log.d("MainActivity", "onActivityResult called! requestCode: " + requestCode + "  ret:" + ret);
         if (!ret) {
             super.onActivityResult(requestCode, responseCode, data);
         }
