@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -197,17 +198,15 @@ public class AndroidPlugin extends UnityPlayerActivity
 	
 	public static String getAlbumPath()
 	{
-		String res = null;
 		String albumPath = null;     // 用來存放拍照圖片的位置
 		
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    {
 			File path = Environment.getExternalStorageDirectory();
 			albumPath = path.getAbsolutePath() + "/DCIM";
-			res = albumPath;
 	    }
 		
-		return res;
+		return albumPath;
 	}
 	
 	public static void refreshSDCard()
@@ -270,15 +269,13 @@ public class AndroidPlugin extends UnityPlayerActivity
 	
 	public static byte[] getDrawStringPNGData(String aInput,int textSize)
 	{
-		int textColor = 0xFF000000;
-
 		// Set up the paint used to render the text
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		paint.setTextSize(textSize);
 		paint.setAntiAlias(true);
 		paint.setUnderlineText(false);
-		paint.setColor(textColor);
+		paint.setColor(Color.BLACK);
 
 		//Calculate best size for output bitmap
 		float imageSizeW = paint.measureText(aInput);
